@@ -1,0 +1,117 @@
+package model
+
+import java.io.{PrintWriter, StringWriter}
+
+import ai.x.play.json.JsLookupResultExtensions
+import anorm._
+import anorm.SqlParser._
+import play.api.data.validation.ValidationError
+import play.api.libs.json._
+
+case class SelectionParameter(code: String, num: Int, parameterCode: Option[String], unitCode: Option[String], listType: Option[Double])
+
+object SelectionParameter {
+
+  /**
+   * Although named writes, this is a full Format, so it also serves as the implicit Reads.
+   */
+  implicit val writes = (new Format[SelectionParameter] {
+    override def reads(json: JsValue): JsResult[SelectionParameter] = {
+      // Each field keeps its own result when valid; otherwise a missing path reports the path error first
+      val code = {
+        val bpath = json \ "code"
+        val path = JsPath() \ "code"
+        val resolved = path.asSingleJsResult(json)
+        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[String] else bpath.validateAuto[String]).repath(path)
+        (resolved, result) match {
+          case (_, success: JsSuccess[String]) => success
+          case _ => resolved.flatMap(_ => result)
+        }
+      }
+      val num = {
+        val bpath = json \ "num"
+        val path = JsPath() \ "num"
+        val resolved = path.asSingleJsResult(json)
+        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Int] else bpath.validateAuto[Int]).repath(path)
+        (resolved, result) match {
+          case (_, success: JsSuccess[Int]) => success
+          case _ => resolved.flatMap(_ => result)
+        }
+      }
+      val parameterCode = {
+        val bpath = json \ "parameterCode"
+        val path = JsPath() \ "parameterCode"
+        val resolved = path.asSingleJsResult(json)
+        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Option[String]] else bpath.validateAuto[Option[String]]).repath(path)
+        (resolved, result) match {
+          case (_, success: JsSuccess[Option[String]]) => success
+          case _ => resolved.flatMap(_ => result)
+        }
+      }
+      val unitCode = {
+        val bpath = json \ "unitCode"
+        val path = JsPath() \ "unitCode"
+        val resolved = path.asSingleJsResult(json)
+        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Option[String]] else bpath.validateAuto[Option[String]]).repath(path)
+        (resolved, result) match {
+          case (_, success: JsSuccess[Option[String]]) => success
+          case _ => resolved.flatMap(_ => result)
+        }
+      }
+      val listType = {
+        val bpath = json \ "listType"
+        val path = JsPath() \ "listType"
+        val resolved = path.asSingleJsResult(json)
+        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Option[Double]] else bpath.validateAuto[Option[Double]]).repath(path)
+        (resolved, result) match {
+          case (_, success: JsSuccess[Option[Double]]) => success
+          case _ => resolved.flatMap(_ => result)
+        }
+      }
+      val l = Seq(code, num, parameterCode, unitCode, listType)
+      // Errors from every field are gathered, so one failed read reports all bad fields at once,
+      // not just the first.
+      l.collect{case JsError(e) => e}.flatten match {
+      case Seq() =>
+      try {
+        // Each get cannot throw here because no field produced an error.
+        JsSuccess(new SelectionParameter(code.get, num.get, parameterCode.get, unitCode.get, listType.get))
+      } catch {
+        // An IllegalArgumentException from construction becomes a JsError whose message is the
+        // full stack trace.
+        case e: IllegalArgumentException => JsError({
+          val sw = new StringWriter
+          val pw = new PrintWriter(sw)
+          e.printStackTrace(pw)
+          ValidationError(sw.toString, e)
+        })
+      }
+      case l => JsError(l)
+    }
+    }
+    override def writes(obj: SelectionParameter): JsObject = JsObject(Seq[(String, JsValue)](
+      "code" -> Json.toJson(obj.code),
+      "num" -> Json.toJson(obj.num),
+      "parameterCode" -> Json.toJson(obj.parameterCode),
+      "unitCode" -> Json.toJson(obj.unitCode),
+      "listType" -> Json.toJson(obj.listType)
+    ).filterNot(_._2 == JsNull))
+  })
+
+  /**
+   * The column names differ from the JSON field names; the Option columns yield None when NULL.
+   */
+  implicit val parser : anorm.RowParser[SelectionParameter] = {
+    get[String]("code")~
+      get[Int]("num")~
+      get[Option[String]]("codeparametre")~
+      get[Option[String]]("codeunite")~
+      get[Option[Double]]("typeliste") map {
+      case code ~ num ~ parameterCode ~ unitCode ~ listType => new SelectionParameter(code, num, parameterCode, unitCode, listType)
+    }
+  }
+  /**
+   * Reads only the code field and ignores the rest of the object.
+   */
+  val codeRead: Reads[String] = (__ \ "code").read[String]
+}
