@@ -1,0 +1,1 @@
+package object controllers extends play.api.libs.json.JodaReads with play.api.libs.json.JodaWrites
