@@ -68,7 +68,6 @@ class SampleController @Inject()(implicit sampleDao: SampleDao, logUtil: LogUtil
         Json.obj("error" -> 400).toString()
       }
     )
-    ""
   }
 
   /**

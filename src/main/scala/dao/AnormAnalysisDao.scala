@@ -181,7 +181,7 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
     Seq[NamedParameter](
       "numanalyse" -> idAnalysis,
       "numprelevement" -> analysis.sample,
-      "codequalitometre" -> analysis.id,
+      "codequalitometre" -> analysis.stationId,
       "dateanalyse" -> analysisDate,
       "heureanalyse" -> analysisHour,
       "codeproducteur" -> analysis.producerId,

@@ -28,7 +28,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
     */
   override def getStationsByCode(stations: Seq[String]): Seq[StationConformity] = {
     database.withConnection { implicit c =>
-      SQL"""select codequalitometre, codebss, nom from codebss where codequalitometre in ($stations)""".
+      SQL"""select codequalitometre, codebss, nom from qualitometres where codebss in ($stations)""".
         as(StationConformity.parser.*)
     }
   }

@@ -146,7 +146,7 @@ class AnormThresholdDao @Inject()(implicit db: Database) extends ThresholdDao {
 
 		// New codes are the current maximum plus one: with max(code) = 41 the row gets 42, and an
 		// empty table (no max) gives 0, so the first code is 1.
-		val number: Int = SQL"SELECT max(code) FROM analyses_seuils_titres".as(scalar[Int].singleOpt).getOrElse[Int](0)
+		val number: Int = SQL"SELECT max(code) FROM analyses_seuils_titres".as(scalar[Option[Int]].single).getOrElse(0)
 
 		// Only the getThresholdType form of champ is written. Creation and modification dates both
 		// take the current time, and projet is always 'SIQ'.
