@@ -51,7 +51,7 @@ class AnormOperationDao @Inject()(
       case None =>
         database.withConnection { implicit c =>
           val row = SQL("select coalesce(max(codeoperation),0) from qualitometres_points_operations where codequalitometre={qualitometre}")
-            .on('qualitometre -> operation.qualitometer).apply().head
+            .on('qualitometre -> operation.qualitometer).as(RowParser[Row](anorm.Success(_)).single)
 
           row match {
             case Row(pk: Double) =>

@@ -17,7 +17,7 @@ class AnormSampleDao @Inject()(database: Database) extends SampleDao {
       // The new sample number is the station's highest one plus one
       SQL("select coalesce(max(numprelevement),0) from prelevements where codequalitometre={qualitometre}")
         .on(Symbol("qualitometre") -> sample.qualitometer)
-        .apply().head match {
+        .as(RowParser[Row](anorm.Success(_)).single) match {
         // coalesce turns an empty station into 0, so its first sample gets 1; a highest number of
         // 7 gives 8. A non-Double result inserts nothing and returns None.
         case Row(pk: Double) =>

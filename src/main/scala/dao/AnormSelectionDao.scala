@@ -98,7 +98,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
                   ${idx + 1},
                   ${p.parameterCode},
                   ${p.unitCode},
-                  ${p.listType.getOrElse(0: Double)}
+                  ${p.listType.getOrElse[Double](0)}
                 )
                 """.executeUpdate()
         }.sum
@@ -122,7 +122,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
           ${number + 1},
           ${selectionParameter.parameterCode},
           ${selectionParameter.unitCode},
-          ${selectionParameter.listType.getOrElse(0: Double)}
+          ${selectionParameter.listType.getOrElse[Double](0)}
           )
             """.executeUpdate()
   }
@@ -138,7 +138,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
   def updateSelection(selection: SelectionInput)(implicit c: Connection) =
     SQL"""update analyses_parametres_selections_titre set
                 nom = ${selection.name.getOrElse(selection.code).toString},
-                typeliste = ${selection.listType.getOrElse(0: Double)},
+                typeliste = ${selection.listType.getOrElse[Double](0)},
                 codeparent = ${selection.parentCode},
                 defaut = ${selection.default}
                 where code=${selection.code}
@@ -149,7 +149,7 @@ class AnormSelectionDao @Inject()(implicit db: Database) extends SelectionDao {
                   values (
           ${selection.code},
           ${selection.name.getOrElse(selection.code).toString},
-          ${selection.listType.getOrElse(0: Double)},
+          ${selection.listType.getOrElse[Double](0)},
           ${selection.parentCode},
           ${selection.default}
           )

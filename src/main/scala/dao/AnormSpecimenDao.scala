@@ -18,7 +18,7 @@ class AnormSpecimenDao @Inject()(database: Database) extends SpecimenDao {
     // makes the first specimen of a sample get 1. For example, existing 1, 2, 3 gives 4.
     database.withConnection { implicit c =>
       SQL("select coalesce(max(numechantillon),0) from prelevements_echantillons where numprelevement={sample}")
-        .on('sample -> specimen.sampleId).apply().head match {
+        .on('sample -> specimen.sampleId).as(RowParser[Row](anorm.Success(_)).single) match {
         // Only a Double key leads to an insert. Any other column shape gives None and writes
         // nothing.
         case Row(pk: Double) => {

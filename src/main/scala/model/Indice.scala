@@ -5,7 +5,6 @@ import java.io.{PrintWriter, StringWriter}
 import ai.x.play.json.JsLookupResultExtensions
 import anorm.SqlParser._
 import anorm._
-import play.api.data.validation.ValidationError
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
 
@@ -168,7 +167,7 @@ object Indice {
             val sw = new StringWriter
             val pw = new PrintWriter(sw)
             ve.printStackTrace(pw)
-            JsError(ValidationError(sw.toString, ve))
+            JsError(JsonValidationError(sw.toString, ve))
           }
         }
       } else {

@@ -5,7 +5,6 @@ import java.io.{PrintWriter, StringWriter}
 import ai.x.play.json.JsLookupResultExtensions
 import anorm._
 import anorm.SqlParser._
-import play.api.data.validation.ValidationError
 import play.api.libs.json._
 
 case class SelectionParameter(code: String, num: Int, parameterCode: Option[String], unitCode: Option[String], listType: Option[Double])
@@ -83,7 +82,7 @@ object SelectionParameter {
           val sw = new StringWriter
           val pw = new PrintWriter(sw)
           e.printStackTrace(pw)
-          ValidationError(sw.toString, e)
+          JsonValidationError(sw.toString, e)
         })
       }
       case l => JsError(l)
