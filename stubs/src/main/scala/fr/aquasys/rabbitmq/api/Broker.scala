@@ -1,5 +1,5 @@
 // Stand-in for the maker's messaging library: the one AMQP connection of the JVM (settings
-// rabbitmq.host/port/user/password and rabbitmq.rpc.timeout from application.conf) and the
+// rabbitmq.host/port/vhost/user/password and rabbitmq.rpc.timeout from application.conf) and the
 // consumer plumbing shared by RPC and Model.
 package fr.aquasys.rabbitmq.api
 
@@ -22,6 +22,7 @@ private[rabbitmq] object Broker {
     val factory = new ConnectionFactory()
     factory.setHost(config.getString("rabbitmq.host"))
     factory.setPort(config.getInt("rabbitmq.port"))
+    factory.setVirtualHost(config.getString("rabbitmq.vhost"))
     factory.setUsername(config.getString("rabbitmq.user"))
     factory.setPassword(config.getString("rabbitmq.password"))
     factory.newConnection()
