@@ -129,7 +129,9 @@ class CalculateParameterController @Inject() (
         }
         // NaN means some input was missing, so no 5907 analysis is created.
         if(!result.isNaN){
-          listOfAnalysis += createAnalysis(anaPara._1, new CalcoCarboniqueHelper().getSandreValue(result), sample, operation)
+          // calculateCalcoCarbonique already gives the class; only the pH difference is classed here.
+          val sandreValue = if (anaPara._2.length == 1) new CalcoCarboniqueHelper().getSandreValue(result).toDouble else result
+          listOfAnalysis += createAnalysis(anaPara._1, sandreValue, sample, operation)
         }
       } else {
         listOfAnalysis += createAnalysis(anaPara._1, sumValue(anaPara._2), sample, operation)

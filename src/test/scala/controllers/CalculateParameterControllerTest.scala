@@ -34,8 +34,8 @@ class CalculateParameterControllerTest {
         .as[JsArray].value
       assertEquals(1, results.size)
       assertEquals(-2301.0, (results.head \ "qualitometerId").as[Double], 0)
-      // class 2 of the saturation index, mapped again by getSandreValue
-      assertEquals(4.0, (results.head \ "result").as[Double], 0)
+      // class 2 of the saturation index
+      assertEquals(2.0, (results.head \ "result").as[Double], 0)
     } finally sql("drop table if exists analyses_t2c", "delete from parametres where codeparametre = 'T2SUM'" +
       (if (had5907) "" else " or codeparametre = '5907'"),
       "delete from prelevements where codequalitometre = -2301",
