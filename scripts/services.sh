@@ -18,6 +18,8 @@ until su postgres -c "pg_isready -q"; do sleep 1; done
 if ! rabbitmqctl -q status >/dev/null 2>&1; then
   rabbitmq-server -detached
 fi
+# -detached returns before the node registers; wait until it answers, then until it has booted.
+for _ in $(seq 120); do rabbitmqctl -q status >/dev/null 2>&1 && break; sleep 1; done
 rabbitmqctl await_startup
 
 psql_admin() { su postgres -c "psql -v ON_ERROR_STOP=1 -q $*"; }
