@@ -39,6 +39,7 @@ class OperationControllerTest {
       assertEquals("T1REF", (op \ "producerRef").as[String])
       assertEquals(12, (op \ "laboratoryId").as[Double], 0)
       assertEquals("23", (op \ "fraction").as[String])
+      assertEquals(new DateTime(2020, 5, 17, 0, 0).getMillis, (op \ "dateStart").as[Long])
       val bare = call(STATION_OPERATION_READ, Json.obj("id" -> 2, "code" -> st))
       assertEquals(2, (bare \ "id").as[Double], 0)
       assertEquals(None, (bare \ "producerRef").asOpt[String])

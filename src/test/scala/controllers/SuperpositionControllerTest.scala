@@ -17,7 +17,7 @@ class SuperpositionControllerTest {
       val read = call(QUALITOMETER_SUPERPOSITION_READ, Json.obj("code" -> code))
       assertEquals("T3 sup", (read \ "title").as[String])
       assertEquals(code, (read \ "listCode").as[Double], 0)
-      assertEquals(start, new org.joda.time.DateTime((read \ "startDate").as[String]).getMillis)
+      assertEquals(start, (read \ "startDate").as[Long])
       val listed = call(QUALITOMETER_SUPERPOSITION_BY_USER_ALL_READ, Json.obj("user" -> "T3user")).as[Seq[play.api.libs.json.JsObject]]
       assertEquals(Seq("T3 sup"), listed.map(s => (s \ "title").as[String]))
 

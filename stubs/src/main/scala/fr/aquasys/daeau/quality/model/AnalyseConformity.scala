@@ -5,8 +5,7 @@ package fr.aquasys.daeau.quality.model
 import anorm.SqlParser.get
 import anorm.{RowParser, ~}
 import org.joda.time.DateTime
-import play.api.libs.json.JodaWrites._
-import play.api.libs.json.{Json, OWrites}
+import play.api.libs.json.{JodaWrites, Json, OWrites, Writes}
 
 case class AnalyseConformity(stationId: Double,
                              numAnalyse: Double,
@@ -30,6 +29,9 @@ case class AnalyseConformity(stationId: Double,
                              laboratory: Option[Double])
 
 object AnalyseConformity {
+  // Dates are written as their epoch milliseconds
+  implicit val dateTimeNumberWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
+
   implicit val writes: OWrites[AnalyseConformity] = Json.writes[AnalyseConformity]
 
   val parser: RowParser[AnalyseConformity] = {

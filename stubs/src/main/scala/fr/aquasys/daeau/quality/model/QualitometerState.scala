@@ -6,8 +6,7 @@ import anorm.SqlParser.get
 import anorm.{RowParser, ~}
 import org.joda.time.DateTime
 import play.api.libs.json.JodaReads._
-import play.api.libs.json.JodaWrites._
-import play.api.libs.json.{Format, Json}
+import play.api.libs.json.{Format, JodaWrites, Json, Writes}
 
 case class QualitometerState(qualitometerId: Double,
                              stateId: Option[Double],
@@ -17,6 +16,9 @@ case class QualitometerState(qualitometerId: Double,
                              comment: Option[String])
 
 object QualitometerState {
+  // Dates are written as their epoch milliseconds
+  implicit val dateTimeNumberWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
+
   implicit val installationFormat: Format[QualitometerState] = Json.format[QualitometerState]
 
   val parser: RowParser[QualitometerState] = {

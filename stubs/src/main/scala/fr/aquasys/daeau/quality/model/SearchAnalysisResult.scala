@@ -5,8 +5,7 @@ package fr.aquasys.daeau.quality.model
 import anorm.SqlParser.get
 import anorm.{RowParser, ~}
 import org.joda.time.DateTime
-import play.api.libs.json.JodaWrites._
-import play.api.libs.json.{Json, Writes}
+import play.api.libs.json.{JodaWrites, Json, Writes}
 
 case class SearchAnalysisResult(id: Double,
                                 qualitometer: Double,
@@ -22,12 +21,17 @@ case class SearchAnalysisResult(id: Double,
                                 quantitationLimit: Option[Double],
                                 accreditation: Option[String],
                                 uncertainty: Option[Double]) {
+  import SearchAnalysisResult.dateTimeNumberWrites
+
   /** The short form: {"id","qualitometer","sample","date","parameter","result","unit","remark"}. */
   def toStringLight: String = Json.obj("id" -> id, "qualitometer" -> qualitometer, "sample" -> idSample,
     "date" -> sampleDate, "parameter" -> parameter, "result" -> result, "unit" -> unit, "remark" -> remarkCode).toString
 }
 
 object SearchAnalysisResult {
+  // Dates are written as their epoch milliseconds
+  implicit val dateTimeNumberWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
+
   implicit val writes: Writes[SearchAnalysisResult] = Json.writes[SearchAnalysisResult]
 
   val parser: RowParser[SearchAnalysisResult] = {

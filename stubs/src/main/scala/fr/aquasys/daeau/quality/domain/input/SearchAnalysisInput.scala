@@ -4,9 +4,8 @@ package fr.aquasys.daeau.quality.domain.input
 
 import ai.x.play.json.Jsonx
 import org.joda.time.DateTime
-import play.api.libs.json.Format
+import play.api.libs.json.{Format, JodaWrites, Writes}
 import play.api.libs.json.JodaReads._
-import play.api.libs.json.JodaWrites._
 
 case class SearchAnalysisInput(startDate: Option[DateTime] = None,
                                endDate: Option[DateTime] = None,
@@ -17,5 +16,8 @@ case class SearchAnalysisInput(startDate: Option[DateTime] = None,
                                parameters: Option[Seq[String]] = None)
 
 object SearchAnalysisInput {
+  // Dates are written as their epoch milliseconds
+  implicit val dateTimeNumberWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
+
   implicit val format: Format[SearchAnalysisInput] = Jsonx.formatCaseClassUseDefaults[SearchAnalysisInput]
 }

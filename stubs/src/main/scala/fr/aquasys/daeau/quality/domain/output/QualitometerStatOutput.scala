@@ -7,13 +7,15 @@ import anorm.SqlParser.get
 import anorm.{RowParser, ~}
 import fr.aquasys.daeau.quality.model.Qualitometer
 import org.joda.time.DateTime
-import play.api.libs.json.JodaWrites._
-import play.api.libs.json.{JsObject, Json, Writes}
+import play.api.libs.json.{JodaWrites, JsObject, Json, Writes}
 
 case class QualitometerStatOutput(qualitometer: Qualitometer, operationCount: Int, firstOperationDate: Option[DateTime],
                                   lastOperationDate: Option[DateTime])
 
 object QualitometerStatOutput {
+  // Dates are written as their epoch milliseconds
+  implicit val dateTimeNumberWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
+
   implicit val writes: Writes[QualitometerStatOutput] = Writes { o =>
     Json.toJson(o.qualitometer).as[JsObject] ++ Json.obj("operationCount" -> o.operationCount,
       "firstOperationDate" -> o.firstOperationDate, "lastOperationDate" -> o.lastOperationDate)

@@ -6,13 +6,15 @@ import anorm.SqlParser.get
 import anorm.{RowParser, ~}
 import org.joda.time.DateTime
 import play.api.libs.json.JodaReads._
-import play.api.libs.json.JodaWrites._
-import play.api.libs.json.{Json, OFormat}
+import play.api.libs.json.{JodaWrites, Json, OFormat, Writes}
 
 case class StationContributor(idStation: Option[Double], idContributor: Double, startDate: Option[DateTime],
                               endDate: Option[DateTime])
 
 object StationContributor {
+  // Dates are written as their epoch milliseconds
+  implicit val dateTimeNumberWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
+
   implicit val format: OFormat[StationContributor] = Json.format[StationContributor]
 
   val parser: RowParser[StationContributor] =

@@ -9,12 +9,14 @@ import javax.inject.Inject
 import org.joda.time.DateTime
 import play.api.db.Database
 import play.api.libs.json.JodaReads._
-import play.api.libs.json.JodaWrites._
-import play.api.libs.json.{Json, OFormat}
+import play.api.libs.json.{JodaWrites, Json, OFormat, Writes}
 
 case class StationNetwork(idStation: Option[Double], idNetwork: String, startDate: Option[DateTime], endDate: Option[DateTime])
 
 object StationNetwork {
+  // Dates are written as their epoch milliseconds
+  implicit val dateTimeNumberWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
+
   implicit val format: OFormat[StationNetwork] = Json.format[StationNetwork]
 
   val parser: RowParser[StationNetwork] =
