@@ -63,8 +63,13 @@ class AnalysisController @Inject()(
 
         val id : Int = read._1
         val parameters : Seq[Int] = read._2
-        val qualitometer = qualitometerDao.get(id).get
-        Json.toJson(analysisDao.getIndicatorResults(id, qualitometer.code, parameters)).toString()
+        qualitometerDao.get(id) match {
+          case Some(qualitometer) =>
+            Json.toJson(analysisDao.getIndicatorResults(id, qualitometer.code, parameters)).toString()
+          case None =>
+            logUtil.error("Can't find qualitometer " + id)
+            Json.obj("error" -> 404).toString()
+        }
       }
     )
   }

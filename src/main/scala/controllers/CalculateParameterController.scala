@@ -120,7 +120,9 @@ class CalculateParameterController @Inject() (
     analysisParameterSelected.filter(_._2.nonEmpty).foreach(anaPara => {
       if (anaPara._1 == "5907") {
         var result = Double.NaN
-        if (anaPara._2.length == 1){
+        // Only pH analyses (1302, in situ and E): the class of their difference.
+        val onlyPH = anaPara._2.forall(_.parameter.contains("1302"))
+        if (onlyPH){
           logUtil.info("Calculating 5907 with pH for operation " + operation.id)
           result = calculateCalcoCarboniqueWithPH(anaPara._2)
         } else {
@@ -130,7 +132,7 @@ class CalculateParameterController @Inject() (
         // NaN means some input was missing, so no 5907 analysis is created.
         if(!result.isNaN){
           // calculateCalcoCarbonique already gives the class; only the pH difference is classed here.
-          val sandreValue = if (anaPara._2.length == 1) new CalcoCarboniqueHelper().getSandreValue(result).toDouble else result
+          val sandreValue = if (onlyPH) new CalcoCarboniqueHelper().getSandreValue(result).toDouble else result
           listOfAnalysis += createAnalysis(anaPara._1, sandreValue, sample, operation)
         }
       } else {
@@ -143,8 +145,8 @@ class CalculateParameterController @Inject() (
   def calculateCalcoCarboniqueWithPH(analysis: Seq[Analysis]): Double = {
     var phE = Double.NaN
     var phinSitu = Double.NaN
-    // Every analysis here must have a measure and a localization, or the match throws MatchError.
-    // Localization "1" is in situ, anything else is E.
+    // An analysis without a measure is skipped. Every other one must have a localization, or the
+    // match throws MatchError. Localization "1" is in situ, anything else is E.
     analysis.foreach(ana => ana.measure match {
       case Some(r) => ana.localization match {
         case Some(l) => l match {
@@ -152,6 +154,7 @@ class CalculateParameterController @Inject() (
           case _ => phE = r //E
         }
       }
+      case None =>
     })
     if (!phE.isNaN && !phinSitu.isNaN){
       // The difference, e.g. 8.1 - 7.6 = 0.5. NaN if either value is missing.
@@ -166,8 +169,8 @@ class CalculateParameterController @Inject() (
     var tac = Double.NaN
     var calcium = Double.NaN
     var residuSec = Double.NaN
-    // A missing measure throws MatchError. Parameter is always Some here because analyses without
-    // one were filtered out.
+    // An analysis without a measure is skipped. Parameter is always Some here because analyses
+    // without one were filtered out.
     analysis.foreach(ana => ana.measure match {
       case Some(r) => ana.parameter match {
         case Some(l) => l match {
@@ -179,6 +182,7 @@ class CalculateParameterController @Inject() (
           case _ =>
         }
       }
+      case None =>
     })
     if (!temperature.isNaN && !ph.isNaN && !tac.isNaN && !calcium.isNaN && !residuSec.isNaN){
       val result = new CalcoCarboniqueHelper().calculate(temperature, ph, tac, calcium, residuSec)

@@ -98,7 +98,7 @@ class IntegrationOverviewController @Inject() (implicit logUtil: LogUtil, qualit
       stations.flatMap(station => {
         val analysis = stationsAnalysis.filter(stationAnalyse => stationAnalyse.stationId == station.id && stationAnalyse.parameter.isDefined)
         if(analysis.nonEmpty){
-          val parameterCodes: Seq[String] = stationsAnalysis.filter(station => station.parameter.isDefined).map(station => station.parameter.get).distinct.sorted
+          val parameterCodes: Seq[String] = analysis.map(station => station.parameter.get).distinct.sorted
           // Uses the earliest sample date among this station's analyses to fetch earlier history,
           // and an analysis with no date counts as now. For example, samples dated March 3 and
           // March 10 give March 3.

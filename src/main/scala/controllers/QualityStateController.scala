@@ -72,12 +72,11 @@ class QualityStateController @Inject()(implicit
         getJsonError(logUtil, "Can't validate search input", 400)
       },
       criterias => {
-        // Widens the search to whole calendar years: 2015-06-15 becomes 2015-01-01 for a start and
-        // 2015-12-31 for an end. Only month, day and hour are set, so the hour is 01 or 23 and
-        // minutes and seconds keep their input values. An absent date stays absent.
+        // Widens the search to whole calendar years: 2015-06-15 becomes 2015-01-01 00:00 for a start
+        // and 2015-12-31 23:59:59.999 for an end. An absent date stays absent.
         val newCriterias = criterias.copy(
-          startDate = criterias.startDate.map(date => date.withMonthOfYear(1).withDayOfMonth(1).withHourOfDay(1)),
-          endDate = criterias.endDate.map(date => date.withMonthOfYear(12).withDayOfMonth(31).withHourOfDay(23))
+          startDate = criterias.startDate.map(date => date.withMonthOfYear(1).withDayOfMonth(1).withTimeAtStartOfDay()),
+          endDate = criterias.endDate.map(date => date.withMonthOfYear(12).withDayOfMonth(31).withTime(23, 59, 59, 999))
         )
         Json.toJson(qualityStateDao.searchStates(newCriterias)).toString()
       }

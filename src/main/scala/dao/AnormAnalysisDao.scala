@@ -312,10 +312,9 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
                  ,'analyses_parametres_selections_titre','analyses_unites','analyzes_seuils_stations')
             """.as(scalar[String].*)
     }).flatMap(a => {
-      // Only the segment between the first and second underscore is kept, e.g. "analyses_0123_45"
-      // yields "0123". A qualitometer is therefore kept only when its lowercased code equals such
-      // a segment.
-      val parts = a.split("_", 10)
+      // Everything after the first underscore is kept, e.g. "analyses_0123_45" yields "0123_45". A
+      // qualitometer is therefore kept only when its lowercased table suffix equals it.
+      val parts = a.split("_", 2)
       if (parts.length > 1) {
         Some(parts(1))
       } else {
@@ -330,7 +329,7 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
       val codesAsString = codes.map(code => "'" + code.replace("'", "''") + "'").mkString(",")
       database.withConnection(implicit c => {
         qualitometers
-          .filter(q => analyses.contains(q.code.toLowerCase))
+          .filter(q => analyses.contains(tableSuffix(q.code).toLowerCase))
           .par
           .flatMap(qualitometer => {
           val analysisTable = "analyses_" + tableSuffix(qualitometer.code)
@@ -367,7 +366,7 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
           val code = code2.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_')
           // The parameter is bound as a string because codeparametre is a varchar column. Rows are
           // taken at the latest datedebut found for this parameter among station id's samples.
-          SQL"""select a.codequalitometre, codeparametre, resultat, codeunite, coderemarque, b.datedebut from analyses_#${tableSuffix(code)} a, prelevements b where a.codeparametre=${parameter.toString} and a.numprelevement = b.numprelevement and b.datedebut = (
+          SQL"""select a.codequalitometre, codeparametre, resultat, codeunite, coderemarque, b.datedebut from analyses_#${tableSuffix(code)} a, prelevements b where a.codeparametre=${parameter.toString} and a.numprelevement = b.numprelevement and a.codequalitometre = b.codequalitometre and b.datedebut = (
                              select max(d.datedebut) from analyses_#${tableSuffix(code)} c, prelevements d where c.codeparametre=${parameter.toString} and c.codequalitometre=$id and c.numprelevement = d.numprelevement and c.codequalitometre = d.codequalitometre
                              )
                            """.as(IndicatorResultOutput.parser.*)
@@ -440,7 +439,7 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
                 """.executeUpdate()
       } catch {
         case e: Throwable => println(e)
-          0
+          throw e
       }
     } else {
       0
@@ -486,9 +485,9 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
                 where numprelevement = ${analysis.sample}
                 and numanalyse = ${analysis.id}""".executeUpdate()
     } catch {
-      // Any failure is reported as 0 updated rows.
+      // Any failure is printed and passed on to the caller.
       case e: Throwable => println(e)
-      0
+      throw e
     }
   })
 }

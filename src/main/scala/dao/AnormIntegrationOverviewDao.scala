@@ -40,8 +40,8 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
     database.withConnection { implicit c =>
       try {
         val code = tableSuffix(code2)
-        val startDate = filter.jobStartDate.withHourOfDay(0).withMinuteOfHour(0).withMillisOfSecond(0)
-        val endDate = filter.jobEndDate.withHourOfDay(23).withMinuteOfHour(59).withMillisOfSecond(999)
+        val startDate = filter.jobStartDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
+        val endDate = filter.jobEndDate.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(999)
         // inlined into the query: single quotes in the job name are doubled
         val testJob = if (filter.jobId.isDefined) "job_id = " + filter.jobId.get else "nom = '" + filter.job.replace("'", "''") + "'"
         val testCampaign = if(filter.campaign.isDefined) "and qpo.codecampagne=" + filter.campaign.get else ""
@@ -152,7 +152,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
       val analyseGroup = analysis.groupBy(a => a.stationId)
 
       // Update operations
-      val resultUpdateOperation = analyseGroup.keys.map {
+      val resultUpdateOperation = analyseGroup.keys.toSeq.map {
         key =>
 
           val numSamples = analyseGroup(key).map(a => a.numSample).distinct
@@ -191,6 +191,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
               group by statutmesure
             ) as sn
           )
+          order by statutmesure limit 1
         """.as(scalar[String].singleOpt)
 
               val newStatus = toDouble(newStatusCalc.getOrElse(""))
@@ -216,6 +217,7 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
                 group by a.codequalification
               ) as sn
             )
+            order by codequalification limit 1
           """.as(scalar[String].singleOpt)
 
               val newQualification = toDouble(newQualificationCalc.getOrElse(""))
@@ -251,8 +253,8 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
     database.withConnection { implicit c =>
       try {
         val code = tableSuffix(code2)
-        val startDateFormat = startDate.withHourOfDay(0).withMinuteOfHour(0).withMillisOfSecond(0)
-        val endDateFormat = endDate.withHourOfDay(23).withMinuteOfHour(59).withMillisOfSecond(999)
+        val startDateFormat = startDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
+        val endDateFormat = endDate.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(999)
         SQL"""
           select qpo.codequalitometre,
               numanalyse,

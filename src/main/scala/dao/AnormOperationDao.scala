@@ -199,7 +199,7 @@ class AnormOperationDao @Inject()(
   }
 
   override def updateOperation(operation: OperationWithSample, user: String) : Int = {
-    database.withConnection { implicit d =>
+    database.withTransaction { implicit d =>
       val idPoint = getIdPoint(operation)
 
       val i: Int = analysisDao.updateWithOperationWC(operation) + sampleDao.updateWithOperationWithConnection(operation)

@@ -171,7 +171,7 @@ class AnormThresholdDao @Inject()(implicit db: Database) extends ThresholdDao {
 
 		// When no name is given, the label falls back to the code converted to a string.
 		SQL"""update analyses_seuils_titres set
-                libelle = ${threshold.name.getOrElse(threshold.code).toString},
+                libelle = ${threshold.name.orElse(threshold.code.map(_.toString))},
                 commentaire = ${threshold.comment},
                 statut = ${threshold.status},
                 datemodification = ${new DateTime().toDate},
@@ -268,7 +268,7 @@ class AnormThresholdDao @Inject()(implicit db: Database) extends ThresholdDao {
 	def deleteThreshold(threshold: ParameterThresholdInput)
 	                   (implicit c: Connection): Int = {
 		SQL"""DELETE FROM analyses_seuils
-              WHERE codeparametre=${threshold.parameterCode}
+              WHERE codeparametre is not distinct from ${threshold.parameterCode}::varchar
                 and typeseuil=${threshold.thresholdType}
                 and codeunite is not distinct from ${threshold.unit}::varchar(5)
                 and (typeliste=${ThresholdUtil.getThresholdType(threshold.listType)} or typeliste=${ThresholdUtil.getThresholdTypeChar(threshold.listType)})

@@ -48,9 +48,10 @@ class IntegrationOverviewControllerTest {
         reply.map(a => (a \ "numAnalyse").as[Double] -> (a \ "errors").as[Seq[String]]).toMap)
       assertEquals(Seq("T5CONF"), reply.map(a => (a \ "stationCode").as[String]).distinct)
 
-      val update = Json.arr(Json.obj("code" -> "T5CONF", "stationId" -> -5010, "numSample" -> 2, "numAnalyse" -> 3,
-        "status" -> "2", "qualification" -> "1"))
-      assertEquals(Json.obj("success" -> 2), call(ANALYSIS_CONFORMITY_UPDATE, update))
+      // one analysis of the operation at each status: the tie gives the lowest, 2
+      def update(analysis: Int, status: String) = Json.obj("code" -> "T5CONF", "stationId" -> -5010, "numSample" -> 2,
+        "numAnalyse" -> analysis, "status" -> status, "qualification" -> "1")
+      assertEquals(Json.obj("success" -> 3), call(ANALYSIS_CONFORMITY_UPDATE, Json.arr(update(3, "2"), update(4, "3"))))
       assertEquals("2", value("select statutmesure from analyses_T5CONF where numanalyse = 3"))
       assertEquals(2d, value("select statut from qualitometres_points_operations where codequalitometre = -5010 and codeoperation = 2").toDouble, 0)
     } finally sql("drop table analyses_T5CONF", "delete from prelevements where codequalitometre = -5010",

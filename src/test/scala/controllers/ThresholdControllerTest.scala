@@ -39,6 +39,14 @@ class ThresholdControllerTest {
     assertEquals(null, value(s"select codereference from analyses_seuils_titres where code = ${code + 1}"))
   } finally clean()
 
+  @Test def parameterThresholdWithoutParameterIsDeleted(): Unit = try {
+    def entry(updateType: String) = Json.obj("dataType" -> "PARAMETER_THRESHOLD", "updateType" -> updateType,
+      "parameterThresholdInput" -> Json.obj("threshold1" -> 1, "thresholdType" -> -3002, "listType" -> "0"))
+    assertEquals(1, (update(entry("INSERT")) \ "update").as[Int])
+    assertEquals(1, (update(entry("DELETE")) \ "update").as[Int])
+    assertEquals("0", value("select count(*) from analyses_seuils where typeseuil = -3002"))
+  } finally sql("delete from analyses_seuils where typeseuil = -3002")
+
   @Test def firstThresholdOfAnEmptyTableGetsCode1(): Unit = {
     sql("create table t3_seuils_titres as select * from analyses_seuils_titres", "delete from analyses_seuils_titres")
     try {
