@@ -11,10 +11,7 @@ case class SelectionParameter(code: String, num: Int, parameterCode: Option[Stri
 
 object SelectionParameter {
 
-  /**
-   * Although named writes, this is a full Format, so it also serves as the implicit Reads.
-   */
-  implicit val writes = (new Format[SelectionParameter] {
+  implicit val format = (new Format[SelectionParameter] {
     override def reads(json: JsValue): JsResult[SelectionParameter] = {
       // Each field keeps its own result when valid; otherwise a missing path reports the path error first
       val code = {

@@ -23,9 +23,6 @@ case class SearchIndicesInput(parameter: Option[String],
 
 object SearchIndicesInput {
 
-  /**
-   * Despite its name this is a full Format, so it both parses and writes this input.
-   */
-  implicit val writes: Format[SearchIndicesInput] = Jsonx.formatCaseClass[SearchIndicesInput]
+  implicit val format: Format[SearchIndicesInput] = Jsonx.formatCaseClass[SearchIndicesInput]
 
 }

@@ -16,7 +16,7 @@ case class IndicatorResultOutput(qualitometerId: Option[Double],
 
 object IndicatorResultOutput {
 
-  implicit val chartOptionsInputFormat: Format[IndicatorResultOutput] = Jsonx.formatCaseClassUseDefaults[IndicatorResultOutput]
+  implicit val format: Format[IndicatorResultOutput] = Jsonx.formatCaseClassUseDefaults[IndicatorResultOutput]
 
   /**
    * All three keys are required; a missing id, parameters or user fails the read.

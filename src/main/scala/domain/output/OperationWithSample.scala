@@ -7,7 +7,7 @@ import play.api.libs.json._
 object OperationWithSample {
 
   import ai.x.play.json.Jsonx
-  implicit val writes: Format[OperationWithSample] = Jsonx.formatCaseClass[OperationWithSample]
+  implicit val format: Format[OperationWithSample] = Jsonx.formatCaseClass[OperationWithSample]
 
   import play.api.libs.functional.syntax._
 

@@ -219,7 +219,7 @@ object OperationWithSampleAndAnalysis {
   }
 
   // Format for case classes with more than 22 fields; null fields are left out when writing
-  implicit val writes: Format[OperationWithSampleAndAnalysis] = Jsonx.formatCaseClass[OperationWithSampleAndAnalysis]
+  implicit val format: Format[OperationWithSampleAndAnalysis] = Jsonx.formatCaseClass[OperationWithSampleAndAnalysis]
 
   /**
    * Expects an object with "operation" and "user" keys. If either is missing or does not match,

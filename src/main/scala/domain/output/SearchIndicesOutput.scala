@@ -44,8 +44,5 @@ case class SearchIndicesOutput(
 }
 
 object SearchIndicesOutput {
-    /**
-     * Despite its name, this Format both reads and writes the JSON.
-     */
-    implicit val writes: Format[SearchIndicesOutput] = Jsonx.formatCaseClass[SearchIndicesOutput]
+    implicit val format: Format[SearchIndicesOutput] = Jsonx.formatCaseClass[SearchIndicesOutput]
   }

@@ -14,10 +14,7 @@ case class SelectionParameterOutput(
 
 object SelectionParameterOutput {
 
-  /**
-   * Jsonx derives a full Format, so this implicit also provides reads despite its name.
-   */
-  implicit val writes = Jsonx.formatCaseClass[SelectionParameterOutput]
+  implicit val format = Jsonx.formatCaseClass[SelectionParameterOutput]
 
   /**
    * code and childCode come from the caller, not the model; childCode stays None unless passed.
