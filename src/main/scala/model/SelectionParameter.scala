@@ -15,59 +15,54 @@ object SelectionParameter {
     override def reads(json: JsValue): JsResult[SelectionParameter] = {
       // Each field keeps its own result when valid; otherwise a missing path reports the path error first
       val code = {
-        val bpath = json \ "code"
         val path = JsPath() \ "code"
         val resolved = path.asSingleJsResult(json)
-        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[String] else bpath.validateAuto[String]).repath(path)
+        val result = (json \ "code").validateAuto[String].repath(path)
         (resolved, result) match {
           case (_, success: JsSuccess[String]) => success
           case _ => resolved.flatMap(_ => result)
         }
       }
       val num = {
-        val bpath = json \ "num"
         val path = JsPath() \ "num"
         val resolved = path.asSingleJsResult(json)
-        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Int] else bpath.validateAuto[Int]).repath(path)
+        val result = (json \ "num").validateAuto[Int].repath(path)
         (resolved, result) match {
           case (_, success: JsSuccess[Int]) => success
           case _ => resolved.flatMap(_ => result)
         }
       }
       val parameterCode = {
-        val bpath = json \ "parameterCode"
         val path = JsPath() \ "parameterCode"
         val resolved = path.asSingleJsResult(json)
-        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Option[String]] else bpath.validateAuto[Option[String]]).repath(path)
+        val result = (json \ "parameterCode").validateAuto[Option[String]].repath(path)
         (resolved, result) match {
           case (_, success: JsSuccess[Option[String]]) => success
           case _ => resolved.flatMap(_ => result)
         }
       }
       val unitCode = {
-        val bpath = json \ "unitCode"
         val path = JsPath() \ "unitCode"
         val resolved = path.asSingleJsResult(json)
-        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Option[String]] else bpath.validateAuto[Option[String]]).repath(path)
+        val result = (json \ "unitCode").validateAuto[Option[String]].repath(path)
         (resolved, result) match {
           case (_, success: JsSuccess[Option[String]]) => success
           case _ => resolved.flatMap(_ => result)
         }
       }
       val listType = {
-        val bpath = json \ "listType"
         val path = JsPath() \ "listType"
         val resolved = path.asSingleJsResult(json)
-        val result = (if (bpath.isInstanceOf[JsDefined]) bpath.validateAuto[Option[Double]] else bpath.validateAuto[Option[Double]]).repath(path)
+        val result = (json \ "listType").validateAuto[Option[Double]].repath(path)
         (resolved, result) match {
           case (_, success: JsSuccess[Option[Double]]) => success
           case _ => resolved.flatMap(_ => result)
         }
       }
-      val l = Seq(code, num, parameterCode, unitCode, listType)
+      val results = Seq(code, num, parameterCode, unitCode, listType)
       // Errors from every field are gathered, so one failed read reports all bad fields at once,
       // not just the first.
-      l.collect{case JsError(e) => e}.flatten match {
+      results.collect{case JsError(e) => e}.flatten match {
       case Seq() =>
       try {
         // Each get cannot throw here because no field produced an error.
@@ -82,7 +77,7 @@ object SelectionParameter {
           JsonValidationError(sw.toString, e)
         })
       }
-      case l => JsError(l)
+      case errors => JsError(errors)
     }
     }
     override def writes(obj: SelectionParameter): JsObject = JsObject(Seq[(String, JsValue)](
