@@ -34,10 +34,10 @@ class QualityController @Inject() ()(
                                     qualitometerController: QualitometerController,
                                     integrationOverviewController: IntegrationOverviewController,
                                     qualitometerListController: QualitometerListController,
-                                    QualitySituationController: QualitySituationController,
-                                    ObservatoryFollowController: ObservatoryFollowController,
+                                    qualitySituationController: QualitySituationController,
+                                    observatoryFollowController: ObservatoryFollowController,
                                     operationEnvironmentalConditionController: OperationEnvironmentalConditionController,
-                                    STEPMoleculeSigniController: STEPMoleculeSigniController) extends RPC {
+                                    stepMoleculeSigniController: STEPMoleculeSigniController) extends RPC {
   override def initRPC(): (String, String, Seq[(JsValue => String, String, Option[Class[_]])]) =
     (QUALITY_RPC, RPC_EXCHANGE, Seq[(JsValue => String, String, Option[Class[_]])](
       (campaignController.getQualitometerCampaigns, QUALITOMETER_CAMPAIGN_ALL_READ, None),
@@ -58,10 +58,10 @@ class QualityController @Inject() ()(
       (operationController.getOperationsByCampaign, QUALITOMETER_OPERATION_BY_CAMPAIGN_ALL_READ,
         Some(CampaignInput.idAndUserRead.getClass)),
       (searchAnalysisController.qualityResearch, SEARCH_ANALYSIS, Some(SearchAnalysisInput.getClass)),
-      (QualitySituationController.getQualitometerSituation, QUALITY_SITUATION,
-        Some(QualitySituationController.situationRead.getClass)),
-      (ObservatoryFollowController.observatoryFollow, QUALITY_OBSERVATORY_FOLLOW,
-        Some(ObservatoryFollowController.idsUserRead.getClass)),
+      (qualitySituationController.getQualitometerSituation, QUALITY_SITUATION,
+        Some(qualitySituationController.situationRead.getClass)),
+      (observatoryFollowController.observatoryFollow, QUALITY_OBSERVATORY_FOLLOW,
+        Some(observatoryFollowController.idsUserRead.getClass)),
       (indicesController.qualityIndicesResearch, SEARCH_INDICES, Some(SearchIndicesInput.getClass)),
       (indicesController.getIndices, OPERATION_INDICES_READ, Some(Indice.idReads.getClass)),
       (indicesController.updateIndices, OPERATION_INDICES_UPDATE,
@@ -166,7 +166,7 @@ class QualityController @Inject() ()(
       (integrationOverviewController.getAllAnalysisControl, ANALYSIS_CONTROL_ALL_READ, None),
       (integrationOverviewController.getAllAnalysisConformity, ANALYSIS_CONFORMITY_ALL_READ, Some(ConformityFilter.conformityFilterFormat.getClass)),
       (integrationOverviewController.updateAnalysisConformity, ANALYSIS_CONFORMITY_UPDATE, Some(AnalyseConformityInput.inputRead.getClass)),
-      (STEPMoleculeSigniController.calculateStepMoleculeSigni, CALCULATE_STEP_MOLECULE_SIGNI, Some(STEPMoleculeSigniController.moleculeSigniInput.getClass)),
+      (stepMoleculeSigniController.calculateStepMoleculeSigni, CALCULATE_STEP_MOLECULE_SIGNI, Some(stepMoleculeSigniController.moleculeSigniInput.getClass)),
       ((x: JsValue) =>  operationEnvironmentalConditionController.getAll(x), OPERATION_ENVIRONMENT_ALL_READ, Some(EnvironmentalConditionInput.readGetAll.getClass)),
       ((x: JsValue) =>  operationEnvironmentalConditionController.create(x), OPERATION_ENVIRONMENT_CREATE, Some(EnvironmentalConditionInput.readCreate.getClass)),
       ((x: JsValue) =>  operationEnvironmentalConditionController.update(x), OPERATION_ENVIRONMENT_UPDATE, Some(EnvironmentalConditionInput.readUpdate.getClass)),

@@ -10,8 +10,8 @@ import play.api.libs.json.{JsPath, JsValue}
 import play.api.libs.json.Reads._
 import play.api.libs.functional.syntax._
 
-class QualitySituationController @Inject() (implicit QualitometerOperationDao: QualitometerOperationDao,
-                                            UserDao : UserDao,
+class QualitySituationController @Inject() (implicit qualitometerOperationDao: QualitometerOperationDao,
+                                            userDao : UserDao,
                                             logUtil: LogUtil) {
 
   implicit val situationRead = (
@@ -29,7 +29,7 @@ class QualitySituationController @Inject() (implicit QualitometerOperationDao: Q
 
         // Only ids this user may access for the module reach the query.
         val authorizedIds = CommonReadUtil.getAllowedQualitometerIds(user, ids, module)
-        val operationsDates = QualitometerOperationDao.getSituation(authorizedIds)
+        val operationsDates = qualitometerOperationDao.getSituation(authorizedIds)
 
         val groupedQualitos = operationsDates.groupBy(_._1)
 

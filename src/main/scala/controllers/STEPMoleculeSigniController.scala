@@ -19,11 +19,11 @@ import fr.aquasys.utils.StationTypeUtil._
 import scala.util.Try
 
 class STEPMoleculeSigniController @Inject()(implicit logUtil: LogUtil,
-                                            StationLinkDao: StationLinkDao,
+                                            stationLinkDao: StationLinkDao,
                                             qualitometerDao: QualitometerDao,
                                             analysisDao: AnalysisDao,
-                                            IAEauCallUtil: IAEauCallUtil,
-                                            SelectionDao: SelectionDao) {
+                                            iaEauCallUtil: IAEauCallUtil,
+                                            selectionDao: SelectionDao) {
 
   def getAquasysData(data: Seq[AquasysData], id: Int): AquasysData = {
     Try(data.find(_.id == id).get).toOption.getOrElse(throw new Exception(s"Aquasys data not found with id : $id"))
@@ -63,7 +63,7 @@ class STEPMoleculeSigniController @Inject()(implicit logUtil: LogUtil,
       input => {
         val (codeSTEP, startDate, endDate, selectionCode, user) = input
         // Only the first linked station of quality type is used, even if there are several.
-        StationLinkDao.get(codeSTEP, StationTypeCode(INSTALLATION)).find(link => StationType(link.stationLinkedType.toString) == QUALITY) match {
+        stationLinkDao.get(codeSTEP, StationTypeCode(INSTALLATION)).find(link => StationType(link.stationLinkedType.toString) == QUALITY) match {
           case None => ErrorUtil.jsonError("Can't find qualitometer linked to this STEP", 404)
           case Some(qualitoLink) =>
             // head throws if the linked qualitometer id returns no station.
@@ -80,7 +80,7 @@ class STEPMoleculeSigniController @Inject()(implicit logUtil: LogUtil,
               val inputIAEau = AquasysData(1, None, columns, Some("Data.csv"), data = outputs)
               val input = Json.obj("overrideInputNodes" -> Json.toJson(Seq(2)), "outputsToTake" -> Json.toJson(Seq(2, 4)), "inputs" -> Json.toJson(Seq(inputIAEau)))
               // An empty IAEau result throws instead of returning a JSON error.
-              val results: Seq[AquasysData] = IAEauCallUtil.callIAEauSync("IDENT_MOL_SIGNI", input, codeSTEP, s"STEP_calcul_$codeSTEP", user).getOrElse(throw new Exception("Error while getting IAEau outputs."))
+              val results: Seq[AquasysData] = iaEauCallUtil.callIAEauSync("IDENT_MOL_SIGNI", input, codeSTEP, s"STEP_calcul_$codeSTEP", user).getOrElse(throw new Exception("Error while getting IAEau outputs."))
               // Keeps only rows whose column at index 20 contains "OUI", then takes the column at
               // index 1 as an integer code. A row with no value there yields a parameter with no
               // code.
@@ -90,7 +90,7 @@ class STEPMoleculeSigniController @Inject()(implicit logUtil: LogUtil,
               if (selectionParameters.isEmpty) {
                 ErrorUtil.jsonError("No significant molecule found", 404)
               } else {
-                Json.obj("update" -> SelectionDao.setSelectionParameters(selectionParameters)).toString()
+                Json.obj("update" -> selectionDao.setSelectionParameters(selectionParameters)).toString()
               }
             }
         }
