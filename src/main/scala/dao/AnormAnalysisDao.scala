@@ -21,16 +21,16 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
   /**
     * Insert a sequence of analysis
     *
-    * @param codeBss2    The unique code of the analysis station
+    * @param bssCode     The unique code of the analysis station
     * @param analysisSeq The sequence of analysis
     */
-  override def insert(codeBss2: String, analysisSeq: Seq[Analysis]): Unit = {
+  override def insert(bssCode: String, analysisSeq: Seq[Analysis]): Unit = {
     // The guard is required because BatchSql below takes analysisSeq.head separately, and head
     // throws on an empty sequence.
     if (analysisSeq.nonEmpty) {
       // Hyphens, slashes and spaces become underscores, e.g. "0123-45/X 1" gives "0123_45_X_1";
       // tableSuffix later maps any remaining character that is not a letter, digit or underscore.
-      val code = codeBss2.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_')
+      val code = bssCode.replace('-', '_').replace('/', '_').replace(' ', '_')
       createTableIfNotPresent(code)
 
       database.withConnection(implicit c => {
@@ -58,14 +58,14 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
   /**
     * Create an analysis from parameters
     *
-    * @param stationCode2  The unique code of the analysis station
+    * @param bssCode        The unique code of the analysis station
     * @param qualitometerId The qualitometer id in database
     * @param sampleId       The sample id in database
     * @param analysis       The analysis object containing parameters
     * @return The new analysis id and the number of inserted rows
     */
-  override def create(stationCode2: String, qualitometerId: Double, sampleId: Double, analysis: AnalysisInput): (Double, Int) = {
-    val stationCode = stationCode2.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_')
+  override def create(bssCode: String, qualitometerId: Double, sampleId: Double, analysis: AnalysisInput): (Double, Int) = {
+    val stationCode = bssCode.replace('-', '_').replace('/', '_').replace(' ', '_')
     createTableIfNotPresent(stationCode)
 
     database.withTransaction(implicit c => {
@@ -218,8 +218,8 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
   private def tableSuffix(code: String): String =
     code.replaceAll("[^\\p{L}\\p{N}_]", "_")
 
-  override protected def createTableIfNotPresent(code2: String): Unit = {
-    val code = code2.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_')
+  override protected def createTableIfNotPresent(bssCode: String): Unit = {
+    val code = bssCode.replace('-', '_').replace('/', '_').replace(' ', '_')
 
     database.withConnection(implicit c => {
       // Existence is probed by selecting from the table, so any failure, not only a missing table,
@@ -251,8 +251,8 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
   override def getAll(stationsBss: Seq[String]): Seq[Analysis] = {
     database.withConnection(implicit c => {
        // A station whose table cannot be read adds nothing; the None is flattened away.
-       stationsBss.flatMap(bss2 => {
-        val bss = bss2.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_')
+       stationsBss.flatMap(stationBss => {
+        val bss = stationBss.replace('-', '_').replace('/', '_').replace(' ', '_')
 
         try {
           SQL"""select * from analyses_#${tableSuffix(bss)}""".as(Analysis.parser.*)
@@ -267,9 +267,9 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
   /**
    * A missing or unreadable table yields an empty result instead of an error.
    */
-  override def getByStation(stationsBss2: String): Seq[Analysis] = {
+  override def getByStation(bssCode: String): Seq[Analysis] = {
     database.withConnection(implicit c => {
-      val stationsBss = stationsBss2.replace('-','_').replace('/','_').replace(' ','_').replace(' ','_')
+      val stationsBss = bssCode.replace('-','_').replace('/','_').replace(' ','_')
       try {
         SQL"""select * from analyses_#${tableSuffix(stationsBss)}""".as(Analysis.parser.*)
       } catch {
@@ -278,9 +278,9 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
     })
   }
 
-  override def getByStation(stationsBss2: String, sampleId: Double): Seq[Analysis] = {
+  override def getByStation(bssCode: String, sampleId: Double): Seq[Analysis] = {
     database.withConnection(implicit c => {
-      val stationsBss = stationsBss2.replace('-','_').replace('/','_').replace(' ','_').replace(' ','_')
+      val stationsBss = bssCode.replace('-','_').replace('/','_').replace(' ','_')
       try {
         SQL"""select * from analyses_#${tableSuffix(stationsBss)} where numprelevement=$sampleId""".as(Analysis.parser.*)
       } catch {
@@ -289,9 +289,9 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
     })
   }
 
-  override def get(stationsBss2: String, analysisId: Double, sampleId: Double): Option[Analysis] = {
+  override def get(bssCode: String, analysisId: Double, sampleId: Double): Option[Analysis] = {
     database.withConnection(implicit c => {
-      val stationsBss = stationsBss2.replace('-','_').replace('/','_').replace(' ','_').replace(' ','_')
+      val stationsBss = bssCode.replace('-','_').replace('/','_').replace(' ','_')
       // singleOpt throws if more than one row matches the analysis and sample ids.
       SQL"""select * from analyses_#${tableSuffix(stationsBss)} where numanalyse=$analysisId and numprelevement=$sampleId"""
         .as(Analysis.parser.singleOpt)
@@ -351,19 +351,19 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
    * Unlike getByStation, failures propagate here, and singleOpt throws when a sample has several
    * analyses for the parameter.
    */
-  override def getAnalysis(sampleId: Double, parameterCode: String, stationsBss2: String): Option[Analysis] = {
+  override def getAnalysis(sampleId: Double, parameterCode: String, bssCode: String): Option[Analysis] = {
     database.withConnection(implicit c => {
-      val stationsBss = stationsBss2.replace('-','_').replace('/','_').replace(' ','_').replace(' ','_')
+      val stationsBss = bssCode.replace('-','_').replace('/','_').replace(' ','_')
       SQL"""select * from analyses_#${tableSuffix(stationsBss)} where numprelevement=$sampleId and codeparametre=$parameterCode"""
         .as(Analysis.parser.singleOpt)
     })
   }
 
-  override def getIndicatorResults(id: Int, code2: String, parameters: Seq[Int]): Seq[IndicatorResultOutput] = {
+  override def getIndicatorResults(id: Int, bssCode: String, parameters: Seq[Int]): Seq[IndicatorResultOutput] = {
     database.withTransaction(implicit c => {
       try {
         parameters.flatMap(parameter => {
-          val code = code2.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_')
+          val code = bssCode.replace('-', '_').replace('/', '_').replace(' ', '_')
           // The parameter is bound as a string because codeparametre is a varchar column. Rows are
           // taken at the latest datedebut found for this parameter among station id's samples.
           SQL"""select a.codequalitometre, codeparametre, resultat, codeunite, coderemarque, b.datedebut from analyses_#${tableSuffix(code)} a, prelevements b where a.codeparametre=${parameter.toString} and a.numprelevement = b.numprelevement and a.codequalitometre = b.codequalitometre and b.datedebut = (

@@ -36,10 +36,10 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
   /**
     * @inheritdoc
     */
-  override def getAnalysis(code2: String, id: Double, filter: ConformityFilter): Seq[AnalyseConformity] = {
+  override def getAnalysis(bssCode: String, id: Double, filter: ConformityFilter): Seq[AnalyseConformity] = {
     database.withConnection { implicit c =>
       try {
-        val code = tableSuffix(code2)
+        val code = tableSuffix(bssCode)
         val startDate = filter.jobStartDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
         val endDate = filter.jobEndDate.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(999)
         // inlined into the query: single quotes in the job name are doubled
@@ -93,10 +93,10 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
   /**
     * @inheritdoc
     */
-  override def getPreviousAnalysis(code2: String, id: Double, date: DateTime): Seq[AnalyseResult] = {
+  override def getPreviousAnalysis(bssCode: String, id: Double, date: DateTime): Seq[AnalyseResult] = {
     database.withConnection { implicit c =>
       try {
-        val code = tableSuffix(code2)
+        val code = tableSuffix(bssCode)
         SQL"""
             select *
             from (
@@ -249,10 +249,10 @@ class AnormIntegrationOverviewDao @Inject()(database: Database) extends Integrat
   /**
     * @inheritdoc
     */
-  override def getAnalysisConformityByDate(id: Double, code2: String, startDate: DateTime, endDate: DateTime): Seq[AnalyseConformity] = {
+  override def getAnalysisConformityByDate(id: Double, bssCode: String, startDate: DateTime, endDate: DateTime): Seq[AnalyseConformity] = {
     database.withConnection { implicit c =>
       try {
-        val code = tableSuffix(code2)
+        val code = tableSuffix(bssCode)
         val startDateFormat = startDate.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
         val endDateFormat = endDate.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withMillisOfSecond(999)
         SQL"""

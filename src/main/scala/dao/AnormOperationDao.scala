@@ -276,7 +276,7 @@ class AnormOperationDao @Inject()(
 
         if(codebss.isDefined) {
           val saveAnalysis = c.setSavepoint("analysis")
-          val resDeleteAnalysis: Int = Try(SQL"DELETE FROM analyses_#${codebss.get.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_')} WHERE numPrelevement in ($samples)".executeUpdate()) match {
+          val resDeleteAnalysis: Int = Try(SQL"DELETE FROM analyses_#${codebss.get.replace('-', '_').replace('/', '_').replace(' ', '_')} WHERE numPrelevement in ($samples)".executeUpdate()) match {
             case Success(nbDelete) =>
               c.releaseSavepoint(saveAnalysis)
               nbDelete
@@ -313,11 +313,9 @@ class AnormOperationDao @Inject()(
 
   def getAnalysisByOperationAndParameter(operation: OperationSieau) : Seq[Analysis] = {
     database.withConnection { implicit c =>
-      val bssCode2 = SQL"""select codebss from qualitometres where codequalitometre = ${operation.qualitometer}""".as(scalar[String].single)
-      val bssCode = bssCode2
+      val bssCode = SQL"""select codebss from qualitometres where codequalitometre = ${operation.qualitometer}""".as(scalar[String].single)
         .replace('-', '_')
         .replace('/', '_')
-        .replace(' ', '_')
         .replace(' ', '_')
 
       val analysis = SQL"""select * from analyses_#$bssCode
@@ -353,12 +351,11 @@ class AnormOperationDao @Inject()(
     }
   }
 
-  override def getLastOperation(bssCode2: String): Option[Operation] = {
+  override def getLastOperation(stationCode: String): Option[Operation] = {
     database.withConnection { implicit c =>
-      val bssCode = bssCode2
+      val bssCode = stationCode
         .replace('-', '_')
         .replace('/', '_')
-        .replace(' ', '_')
         .replace(' ', '_')
 
       Try{
@@ -423,7 +420,7 @@ class AnormOperationDao @Inject()(
         }
         val save = c.setSavepoint()
         Try {
-          SQL"""UPDATE #${analysisTable(input.qualitometerCode.replace('-', '_').replace('/', '_').replace(' ', '_').replace(' ', '_'))} SET #${analysis.mkString(",")}
+          SQL"""UPDATE #${analysisTable(input.qualitometerCode.replace('-', '_').replace('/', '_').replace(' ', '_'))} SET #${analysis.mkString(",")}
                      WHERE numprelevement=(SELECT numprelevement FROM prelevements WHERE codequalitometre=${input.qualitometerId} AND codeoperation=${input.operationId} LIMIT 1)""".executeUpdate()
         } match {
           case Success(value) => c.releaseSavepoint(save)
@@ -445,12 +442,11 @@ class AnormOperationDao @Inject()(
     val codeBss = database.withConnection { implicit c =>
       SQL"""select codebss from qualitometres where codequalitometre = $qualitometerId""".as(scalar[String].singleOpt)
     }
-    val result = codeBss match {
-      case Some(code2) => {
-        val code = code2
+    codeBss match {
+      case Some(bss) => {
+        val code = bss
           .replace('-', '_')
           .replace('/', '_')
-          .replace(' ', '_')
           .replace(' ', '_')
 
         database.withTransaction { implicit c =>
@@ -565,6 +561,5 @@ class AnormOperationDao @Inject()(
       }
       case None => Seq()
     }
-    result
   }
 }
