@@ -39,7 +39,7 @@ class IntegrationOverviewController @Inject() (implicit logUtil: LogUtil, qualit
   }
 
   def getAllAnalysisConformity(message: JsValue): String = {
-    message.validate(ConformityFilter.operationsRead).fold(
+    message.validate(ConformityFilter.userFilterRead).fold(
       error => {
         logUtil.error(s"Error validate Json to get conformity filter:\n$error")
         Json.obj("error" -> 400).toString()
@@ -57,21 +57,21 @@ class IntegrationOverviewController @Inject() (implicit logUtil: LogUtil, qualit
         val analyseReturnFormat = stationsAnalysis.map(analyse => {
           // A conformity result matches on station id, analysis number and sample number, and only
           // the first match is used.
-          val foundConforminy: Option[Seq[String]] = conformity.find(conform => conform.stationId == analyse.stationId &&
+          val foundConformity: Option[Seq[String]] = conformity.find(conform => conform.stationId == analyse.stationId &&
             conform.numAnalyse == analyse.numAnalyse && conform.numSample == analyse.numSample).map(conformity => conformity.errors)
           // An outlier matches only on the same station, the same parameter and the exact same
           // sample time in milliseconds. A missing parameter compares as "" and a missing date as
           // the current time.
           val foundOutlier: Option[Seq[String]] = outlier.find(out => out.stationId == analyse.stationId &&
-            out.parameter == analyse.parameter.getOrElse("") && out.date.toDate.getTime == analyse.sampleDate.getOrElse(DateTime.now).toDate.getTime).map(conformity =>
-            conformity.errors)
+            out.parameter == analyse.parameter.getOrElse("") && out.date.toDate.getTime == analyse.sampleDate.getOrElse(DateTime.now).toDate.getTime).map(outlierResult =>
+            outlierResult.errors)
           // Each analysis is expected to carry the id of one of the stations fetched above,
           // otherwise .get throws NoSuchElementException.
           val station = stations.find(station => station.id == analyse.stationId).get
 
           // Conformity errors come before outlier errors, and an analysis with neither gets an
           // empty list.
-          val errors = foundConforminy.getOrElse(Seq()) ++ foundOutlier.getOrElse(Seq())
+          val errors = foundConformity.getOrElse(Seq()) ++ foundOutlier.getOrElse(Seq())
 
           AnalyseConformityOutput.toOutput(analyse, station, errors)
         })
@@ -98,7 +98,7 @@ class IntegrationOverviewController @Inject() (implicit logUtil: LogUtil, qualit
       stations.flatMap(station => {
         val analysis = stationsAnalysis.filter(stationAnalyse => stationAnalyse.stationId == station.id && stationAnalyse.parameter.isDefined)
         if(analysis.nonEmpty){
-          val parameterCodes: Seq[String] = analysis.map(station => station.parameter.get).distinct.sorted
+          val parameterCodes: Seq[String] = analysis.map(analyse => analyse.parameter.get).distinct.sorted
           // Uses the earliest sample date among this station's analyses to fetch earlier history,
           // and an analysis with no date counts as now. For example, samples dated March 3 and
           // March 10 give March 3.
@@ -143,8 +143,8 @@ class IntegrationOverviewController @Inject() (implicit logUtil: LogUtil, qualit
               val conformity: Seq[ConformityResult] = getConformity(user, stationsAnalysis, parameter.conformitySandre, stations)
 
               // only outliers that match one of the analysed samples are counted
-              val nbOutlier: Int = outlier.filter(outLier => stationsAnalysis.exists(station => outLier.stationId == station.stationId
-                && outLier.parameter == station.parameter.getOrElse("") && outLier.date.toDate.getTime == station.sampleDate.getOrElse(DateTime.now).toDate.getTime)).count(o => o.errors.nonEmpty)
+              val nbOutlier: Int = outlier.filter(outLier => stationsAnalysis.exists(analyse => outLier.stationId == analyse.stationId
+                && outLier.parameter == analyse.parameter.getOrElse("") && outLier.date.toDate.getTime == analyse.sampleDate.getOrElse(DateTime.now).toDate.getTime)).count(o => o.errors.nonEmpty)
               // Only results that carry at least one error are counted.
               val nbConformity: Int = conformity.count(c => c.errors.nonEmpty)
 

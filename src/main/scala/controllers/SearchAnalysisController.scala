@@ -75,16 +75,16 @@ class SearchAnalysisController @Inject()(analysisDao: AnalysisDao,
         val networkLinks = networkLinkDao.getAll
           .filter(_.idNetwork.toInt.toString == id)
           .filter{ c =>
-            val startDateContributor = c.startDate.getOrElse(new DateTime(0))
+            val startDateNetwork = c.startDate.getOrElse(new DateTime(0))
             val startDateParam = startDate.getOrElse(new DateTime(0))
 
-            startDateContributor.isAfter(startDateParam) || startDateContributor.isEqual(startDateParam)
+            startDateNetwork.isAfter(startDateParam) || startDateNetwork.isEqual(startDateParam)
           }
           .filter{ c =>
-            val endDateContributor = c.endDate.getOrElse(new DateTime())
+            val endDateNetwork = c.endDate.getOrElse(new DateTime())
             val endDateParam = endDate.getOrElse(new DateTime())
 
-            endDateContributor.isBefore(endDateParam) || endDateContributor.isEqual(endDateParam)
+            endDateNetwork.isBefore(endDateParam) || endDateNetwork.isEqual(endDateParam)
           }
         stations.filter(q => networkLinks.find(_.idQualito == q.id).isDefined)
       case None => stations

@@ -202,7 +202,7 @@ class AnormOperationDao @Inject()(
     database.withTransaction { implicit d =>
       val idPoint = getIdPoint(operation)
 
-      val i: Int = analysisDao.updateWithOperationWC(operation) + sampleDao.updateWithOperationWithConnection(operation)
+      val analysisAndSampleUpdates: Int = analysisDao.updateWithOperationWC(operation) + sampleDao.updateWithOperationWithConnection(operation)
 
       (SQL"""
             UPDATE qualitometres_points_operations SET
@@ -243,7 +243,7 @@ class AnormOperationDao @Inject()(
                 datemaj = ${new DateTime().toDate},
                 loginmaj = ${user}
             WHERE codequalitometre=${operation.qualitometer} AND codeoperation = ${operation.id}
-        """.executeUpdate() + i)
+        """.executeUpdate() + analysisAndSampleUpdates)
     }
   }
 

@@ -24,7 +24,7 @@ object ConformityFilter {
   /**
    * Both "user" and "filter" are required; if either is missing, parsing fails.
    */
-  val operationsRead: Reads[(String, ConformityFilter)] = (
+  val userFilterRead: Reads[(String, ConformityFilter)] = (
     (JsPath \ "user").read[String] and
     (JsPath \ "filter").read[ConformityFilter]
   ).tupled
