@@ -11,7 +11,6 @@ class CalcoCarboniqueHelper {
     var TAC = pTAC
     var Ca = pCa
     var RS = pRS
-    var Nature = "0"
     var T2: Double = 0
     var T3: Double = 0
     var pHs: Double = 0

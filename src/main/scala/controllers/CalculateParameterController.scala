@@ -158,8 +158,7 @@ class CalculateParameterController @Inject() (
     })
     if (!phE.isNaN && !phinSitu.isNaN){
       // The difference, e.g. 8.1 - 7.6 = 0.5. NaN if either value is missing.
-      val ph = phE - phinSitu
-      ph
+      phE - phinSitu
     } else Double.NaN
   }
 
@@ -197,11 +196,10 @@ class CalculateParameterController @Inject() (
   }
 
   def sumValue(analysis: Seq[Analysis]): Double = {
-    val result = formatter.format(analysis.map(ana => ana.measure match {
+    formatter.format(analysis.map(ana => ana.measure match {
       case Some(result) => getValue(ana, result)
       case None => 0
     }).sum).replace(",", ".").toDouble
-    result
   }
 
   def getValue(analysis: Analysis, result: Double): Double = analysis.remarkCode match {

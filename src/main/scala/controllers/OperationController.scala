@@ -33,7 +33,6 @@ class OperationController @Inject()(operationDao: OperationDao,
           case Some(operationResult) => {
             logUtil.info("Operation " + operationId + " found for station " + stationId)
             val sample = sampleDao.findByOperation(stationId, operationId)
-            val resultWithoutSample = operationResult
             var resultWithSample: OperationWithSample = null
             // If findByOperation returns null, resultWithSample stays null and the plain operation
             // is serialized below. Some or None both go through toOperationOutput.
@@ -46,7 +45,7 @@ class OperationController @Inject()(operationDao: OperationDao,
               }
             }
             if (resultWithSample == null) {
-              Json.toJson(resultWithoutSample).toString()
+              Json.toJson(operationResult).toString()
             }
             else {
               Json.toJson(resultWithSample).toString()

@@ -167,10 +167,10 @@ class QualityController @Inject() ()(
       (integrationOverviewController.getAllAnalysisConformity, ANALYSIS_CONFORMITY_ALL_READ, Some(ConformityFilter.conformityFilterFormat.getClass)),
       (integrationOverviewController.updateAnalysisConformity, ANALYSIS_CONFORMITY_UPDATE, Some(AnalyseConformityInput.inputRead.getClass)),
       (stepMoleculeSigniController.calculateStepMoleculeSigni, CALCULATE_STEP_MOLECULE_SIGNI, Some(stepMoleculeSigniController.moleculeSigniInput.getClass)),
-      ((x: JsValue) =>  operationEnvironmentalConditionController.getAll(x), OPERATION_ENVIRONMENT_ALL_READ, Some(EnvironmentalConditionInput.readGetAll.getClass)),
-      ((x: JsValue) =>  operationEnvironmentalConditionController.create(x), OPERATION_ENVIRONMENT_CREATE, Some(EnvironmentalConditionInput.readCreate.getClass)),
-      ((x: JsValue) =>  operationEnvironmentalConditionController.update(x), OPERATION_ENVIRONMENT_UPDATE, Some(EnvironmentalConditionInput.readUpdate.getClass)),
-      ((x: JsValue) =>  operationEnvironmentalConditionController.delete(x), OPERATION_ENVIRONMENT_DELETE, Some(EnvironmentalConditionInput.read.getClass)),
+      (operationEnvironmentalConditionController.getAll, OPERATION_ENVIRONMENT_ALL_READ, Some(EnvironmentalConditionInput.readGetAll.getClass)),
+      (operationEnvironmentalConditionController.create, OPERATION_ENVIRONMENT_CREATE, Some(EnvironmentalConditionInput.readCreate.getClass)),
+      (operationEnvironmentalConditionController.update, OPERATION_ENVIRONMENT_UPDATE, Some(EnvironmentalConditionInput.readUpdate.getClass)),
+      (operationEnvironmentalConditionController.delete, OPERATION_ENVIRONMENT_DELETE, Some(EnvironmentalConditionInput.read.getClass)),
       (analysisController.delete, QUALITOMETER_OPERATION_ANALYSIS_DELETE, Some(analysisController.deleteRead.getClass)))
     )
 }

@@ -9,5 +9,5 @@ object ContributorInput {
   /**
    * Both fields are required; a missing or mistyped id or name fails the read.
    */
-  implicit var reads: Reads[ContributorInput] = ((JsPath \ "id").read[Int] and (JsPath \ "name").read[String])(ContributorInput.apply _)
+  implicit val reads: Reads[ContributorInput] = ((JsPath \ "id").read[Int] and (JsPath \ "name").read[String])(ContributorInput.apply _)
 }

@@ -6,8 +6,8 @@ import play.api.libs.functional.syntax._
 
 case class SelectionUpdateInput(
 	dataType: String,
-	selectionInput: scala.Option[SelectionInput],
-	selectionParameterInput: scala.Option[SelectionParameterInput]
+	selectionInput: Option[SelectionInput],
+	selectionParameterInput: Option[SelectionParameterInput]
 )
 
 object SelectionUpdateInput {
