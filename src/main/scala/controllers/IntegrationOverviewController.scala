@@ -143,8 +143,8 @@ class IntegrationOverviewController @Inject() (implicit logUtil: LogUtil, qualit
               val conformity: Seq[ConformityResult] = getConformity(user, stationsAnalysis, parameter.conformitySandre, stations)
 
               // only outliers that match one of the analysed samples are counted
-              val nbOutlier: Int = outlier.filter(outLier => stationsAnalysis.exists(analyse => outLier.stationId == analyse.stationId
-                && outLier.parameter == analyse.parameter.getOrElse("") && outLier.date.toDate.getTime == analyse.sampleDate.getOrElse(DateTime.now).toDate.getTime)).count(o => o.errors.nonEmpty)
+              val nbOutlier: Int = outlier.filter(outlierResult => stationsAnalysis.exists(analyse => outlierResult.stationId == analyse.stationId
+                && outlierResult.parameter == analyse.parameter.getOrElse("") && outlierResult.date.toDate.getTime == analyse.sampleDate.getOrElse(DateTime.now).toDate.getTime)).count(o => o.errors.nonEmpty)
               // Only results that carry at least one error are counted.
               val nbConformity: Int = conformity.count(c => c.errors.nonEmpty)
 

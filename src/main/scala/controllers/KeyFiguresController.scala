@@ -22,10 +22,10 @@ class KeyFiguresController @Inject()(implicit keyFigureDao: KeyFigureDao, operat
 
     // Distinct is taken after merging all tables, so a parameter in several tables counts once:
     // tables {1,2} and {2,3} give 3.
-    val parametersTab = tables.flatMap(table => {
+    val parameters = tables.flatMap(table => {
       keyFigureDao.getParameters(table)
     }).distinct.size
-    val keyFigureParameters = new KeyFigure(parametersTab.toString, "parameters")
+    val keyFigureParameters = new KeyFigure(parameters.toString, "parameters")
 
     val denombrements = keyFigureDao.getDenombrement()
     val keyFigureDenombrement = new KeyFigure(denombrements.toString, "counting")

@@ -45,11 +45,11 @@ class AnormSampleDao @Inject()(database: Database) extends SampleDao {
       // Only these five types are accepted; any other value throws MatchError. DateTime is bound
       // as a java.util.Date.
       val realValue: ParameterValue = value match {
-        case c: Int => c
-        case c: String => c
-        case c: Long => c
-        case c: Double => c
-        case c: DateTime => c.toDate
+        case value: Int => value
+        case value: String => value
+        case value: Long => value
+        case value: Double => value
+        case value: DateTime => value.toDate
       }
 
       // The column name is spliced into the SQL text (#$), not bound, so it must be a plain

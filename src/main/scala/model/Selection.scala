@@ -33,8 +33,8 @@ object Selection {
       get[Double]("typeliste") ~
       get[Option[String]]("codeparent") ~
       get[Option[String]]("defaut") map {
-      case code ~ name ~ listid ~ parent ~ default =>
-        Selection(code, name, listid, parent, default)
+      case code ~ name ~ listType ~ parentCode ~ default =>
+        Selection(code, name, listType, parentCode, default)
     }
   }
 
